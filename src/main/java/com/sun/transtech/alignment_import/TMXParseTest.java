@@ -1,0 +1,147 @@
+package com.sun.transtech.alignment_import;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import junit.awtui.TestRunner;
+import junit.framework.Assert;
+import junit.framework.TestCase;
+
+public class TMXParseTest extends TestCase {
+
+	private static Logger logger = Logger.getLogger("com.sun.transtech.alignment_import");
+	
+	private TranslationFileUnit tfu;
+	private Map tuMap;
+
+	public TMXParseTest(String name) {
+		super(name);
+	}
+
+	protected void setUp() {
+		try {
+			File fileToProcess = null;
+			try {
+				fileToProcess = new File("../../../../resources/junit.tmx.utf8");
+			} catch(NullPointerException npe) {
+				logger.log(Level.WARNING, "Pathname of file to parse is null", npe);
+				System.exit(1);
+			}
+			
+
+			JUnitTestImportTMXProcessor testProc = new JUnitTestImportTMXProcessor(logger);
+			TMXAttributesFilterImpl filtParse = new TMXAttributesFilterImpl(testProc, logger);
+			// retrieve TranslationFileObject and Map of TranslationUnit Objects
+			tfu = testProc.getTFU();
+			tuMap = (HashMap)testProc.getTuMap();
+		} catch(Exception e) {
+			logger.log(Level.SEVERE, "Exception", e);
+		}
+	}
+	
+///////////////////////////////////////////////////////////////////////////////////////	
+// BEGIN test cases. 
+
+	public void testTFUExists() {
+		Assert.assertTrue( !tfu.equals(null) );
+	}
+
+	public void testNumberOfTUs() {
+		Assert.assertTrue( tuMap.size() == 26 );	
+	}
+
+	public void testTFU() {
+		Assert.assertEquals(tfu.getWorkspaceBuild(), "Build1");
+		Assert.assertEquals(tfu.getModule(), "Module1");
+		Assert.assertTrue(tfu.getProjectId() == 2);
+		Assert.assertEquals(tfu.getFileIdentifier(), "File1");
+		Assert.assertEquals(tfu.getShortBookName(), "ShortBook1");
+		Assert.assertEquals(tfu.getSubjectArea(), "education");
+	}
+
+	public void testTU1() {
+		TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(0));
+		Assert.assertEquals(tu.getSourceLang(), "EN-US");
+		Assert.assertEquals(tu.getTargLang(), "DE-DE");
+		Assert.assertEquals(tu.getTargFormatted(), "This is german stuff 1 segment 1 of 2This is german stuff 1 segment 2 of 2");
+		Assert.assertEquals(tu.getTargUnformatted(), "");
+		Assert.assertEquals(tu.getSourceFormatted(), "This is english stuff 1 segment 1 of 1");
+		Assert.assertEquals(tu.getSourceUnformatted(), "This is english stuff 1 segment 1 of 1");
+		Assert.assertTrue( tu.getNumSourceSegs() == 1 );
+		Assert.assertEquals(tu.getAllSourceSegs(), "This is english stuff 1 segment 1 of 1");
+		Assert.assertEquals(tu.getComponentType(), "none");
+		Assert.assertEquals(tu.getTextTypes(), "none");
+		Assert.assertEquals(tu.getMessageKey(), "[SunTrans::Empty]");
+		Assert.assertEquals(tu.getVersionIdentifier(), "2.0");
+		Assert.assertEquals(tu.getLocComment(), "tuv note 1tuv note 2");
+		Assert.assertEquals(tu.getFormatType(), "rtf");
+		Assert.assertEquals(tu.getTloText(), "");
+	}
+
+	public void testTU21() {
+		TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(1));
+		Assert.assertEquals(tu.getMessageKey(), "[SunTrans::Empty]");
+	}
+	
+	public void testTU22() {
+		TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(1));
+		Assert.assertEquals(tu.getLocComment(), "[SunTrans::Empty]");
+	}
+
+	public void testTU2() {
+		TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(1));
+		Assert.assertEquals(tu.getSourceLang(), "EN-US");
+		Assert.assertEquals(tu.getTargLang(), "DE-DE");
+		Assert.assertEquals(tu.getTargFormatted(), "This is german stuff 2 segment 1 of 1");
+		Assert.assertEquals(tu.getTargUnformatted(), "");
+		Assert.assertEquals(tu.getSourceFormatted(), "This is english stuff 2 segment 1 of 2This is english stuff 2 segment 2 of 2");
+		Assert.assertEquals(tu.getSourceUnformatted(), "This is english stuff 2 segment 1 of 2");
+		Assert.assertTrue( tu.getNumSourceSegs() == 2 );
+		Assert.assertEquals(tu.getAllSourceSegs(), "This is english stuff 2 segment 1 of 2This is english stuff 2 segment 2 of 2");
+		Assert.assertEquals(tu.getComponentType(), "none");
+		Assert.assertEquals(tu.getTextTypes(), "none");
+		Assert.assertEquals(tu.getMessageKey(), "[SunTrans::Empty]");
+		Assert.assertEquals(tu.getVersionIdentifier(), "2.0");
+		Assert.assertEquals(tu.getLocComment(), "[SunTrans::Empty]");
+		Assert.assertEquals(tu.getFormatType(), "rtf");
+		Assert.assertEquals(tu.getTloText(), "");
+	}
+
+	public void testTU3() {
+			TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(2));
+		Assert.assertEquals(tu.getSourceLang(), "EN-US");
+		Assert.assertEquals(tu.getTargLang(), "DE-DE");
+		Assert.assertEquals(tu.getTargFormatted(), "This is german stuff 3 segment 1 of 4This is german stuff 3 segment 2 of 4This is german stuff 3 segment 3 of 4This is german stuff 3 segment 4 of 4");
+		Assert.assertEquals(tu.getTargUnformatted(), "");
+		Assert.assertEquals(tu.getSourceFormatted(), "This is english stuff 3 segment 1 of 3This is english stuff 3 segment 2 of 3This is english stuff 3 segment 3 of 3");
+		Assert.assertEquals(tu.getSourceUnformatted(), "This is english stuff 3 segment 1 of 3");
+		Assert.assertTrue( tu.getNumSourceSegs() == 3 );
+		Assert.assertEquals(tu.getAllSourceSegs(), "This is english stuff 3 segment 1 of 3This is english stuff 3 segment 2 of 3This is english stuff 3 segment 3 of 3");
+		Assert.assertEquals(tu.getComponentType(), "none");
+		Assert.assertEquals(tu.getTextTypes(), "none");
+		Assert.assertEquals(tu.getMessageKey(), "[SunTrans::Empty]");
+		Assert.assertEquals(tu.getVersionIdentifier(), "2.0");
+		Assert.assertEquals(tu.getLocComment(), "[SunTrans::Empty]");
+		Assert.assertEquals(tu.getFormatType(), "rtf");
+		Assert.assertEquals(tu.getTloText(), "");
+	}
+
+// END test cases.
+///////////////////////////////////////////////////////////////////////////////////////	
+	public static void main(String[] args) {
+		if (args.length == 0) {
+			TestRunner.run(TMXParseTest.class);
+		} else {
+			String result = args[0];
+			if (result.equals("swing"))
+				junit.swingui.TestRunner.run(TMXParseTest.class);
+			else if (result.equals("awt"))
+				TestRunner.run(TMXParseTest.class);
+			else
+				junit.textui.TestRunner.run(TMXParseTest.class);
+		}
+	}
+}
