@@ -25,7 +25,7 @@ public class TMXParseTest extends TestCase {
 		try {
 			File fileToProcess = null;
 			try {
-				fileToProcess = new File("../../../../resources/junit.tmx.utf8");
+				fileToProcess = new File("src/test/resources/junit.tmx.utf8");
 			} catch(NullPointerException npe) {
 				logger.log(Level.WARNING, "Pathname of file to parse is null", npe);
 				System.exit(1);
@@ -34,6 +34,11 @@ public class TMXParseTest extends TestCase {
 
 			JUnitTestImportTMXProcessor testProc = new JUnitTestImportTMXProcessor(logger);
 			TMXAttributesFilterImpl filtParse = new TMXAttributesFilterImpl(testProc, logger);
+			TMXAlignmentImporterProperties properties = new TMXAlignmentImporterProperties();
+			properties.setProperty("TMX11DTD", "stubs/tmx.dtd");
+			properties.setProperty("TMX12DTD", "stubs/tmx.dtd");
+			properties.setProperty("TMX13DTD", "stubs/tmx.dtd");
+			new TMXParse(filtParse, logger, properties).parse(fileToProcess, null);
 			// retrieve TranslationFileObject and Map of TranslationUnit Objects
 			tfu = testProc.getTFU();
 			tuMap = (HashMap)testProc.getTuMap();
@@ -64,8 +69,8 @@ public class TMXParseTest extends TestCase {
 
 	public void testTU1() {
 		TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(0));
-		Assert.assertEquals(tu.getSourceLang(), "EN-US");
-		Assert.assertEquals(tu.getTargLang(), "DE-DE");
+		Assert.assertEquals(tu.getSourceLang(), "en-us");
+		Assert.assertEquals(tu.getTargLang(), "de-de");
 		Assert.assertEquals(tu.getTargFormatted(), "This is german stuff 1 segment 1 of 2This is german stuff 1 segment 2 of 2");
 		Assert.assertEquals(tu.getTargUnformatted(), "");
 		Assert.assertEquals(tu.getSourceFormatted(), "This is english stuff 1 segment 1 of 1");
@@ -93,8 +98,8 @@ public class TMXParseTest extends TestCase {
 
 	public void testTU2() {
 		TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(1));
-		Assert.assertEquals(tu.getSourceLang(), "EN-US");
-		Assert.assertEquals(tu.getTargLang(), "DE-DE");
+		Assert.assertEquals(tu.getSourceLang(), "en-us");
+		Assert.assertEquals(tu.getTargLang(), "de-de");
 		Assert.assertEquals(tu.getTargFormatted(), "This is german stuff 2 segment 1 of 1");
 		Assert.assertEquals(tu.getTargUnformatted(), "");
 		Assert.assertEquals(tu.getSourceFormatted(), "This is english stuff 2 segment 1 of 2This is english stuff 2 segment 2 of 2");
@@ -112,8 +117,8 @@ public class TMXParseTest extends TestCase {
 
 	public void testTU3() {
 			TranslationUnit tu = (TranslationUnit)tuMap.get(new Integer(2));
-		Assert.assertEquals(tu.getSourceLang(), "EN-US");
-		Assert.assertEquals(tu.getTargLang(), "DE-DE");
+		Assert.assertEquals(tu.getSourceLang(), "en-us");
+		Assert.assertEquals(tu.getTargLang(), "de-de");
 		Assert.assertEquals(tu.getTargFormatted(), "This is german stuff 3 segment 1 of 4This is german stuff 3 segment 2 of 4This is german stuff 3 segment 3 of 4This is german stuff 3 segment 4 of 4");
 		Assert.assertEquals(tu.getTargUnformatted(), "");
 		Assert.assertEquals(tu.getSourceFormatted(), "This is english stuff 3 segment 1 of 3This is english stuff 3 segment 2 of 3This is english stuff 3 segment 3 of 3");
