@@ -529,6 +529,13 @@ public class OracleImportTMXProcessor implements TMXProcessor {
                 sourceUnformattedTextWriter.write(tu.getSourceUnformatted());
                 logger.log(Level.FINEST, "Wrote SourceUnformatted");
                 logger.log(Level.FINEST, tu.getSourceUnformatted());
+
+                srcupdateprep.setClob(1, sourceUnformattedTextClob);
+                srcupdateprep.setClob(2, sourceFormattedTextClob);
+                srcupdateprep.setClob(3, allSegsClob);
+                srcupdateprep.setInt(4, vsourceid);
+                srcupdateprep.executeUpdate();
+                logger.log(Level.FINEST, "Executed prepared statement srcupdateprep");
             }
 
             if (vsourceid == -1) {

@@ -15,6 +15,7 @@ public class TMXEntityResolver implements EntityResolver {
   private String TMX11Dtd;
   private String TMX12Dtd;
   private String TMX13Dtd;
+  private String TMX14Dtd;
   private TMXAlignmentImporterProperties props;
 
      /** Public constructor.*/
@@ -29,6 +30,8 @@ public class TMXEntityResolver implements EntityResolver {
                 this.logger.log(Level.FINER,"TMX 1.2 DTD gotten: " + TMX12Dtd);
                 TMX13Dtd = this.props.getProperty("TMX13DTD");
                 this.logger.log(Level.FINER,"TMX 1.3 DTD gotten: " + TMX13Dtd);
+                TMX14Dtd = this.props.getProperty("TMX14DTD");
+                this.logger.log(Level.FINER,"TMX 1.4 DTD gotten: " + TMX14Dtd);
   }
 
   /**
@@ -95,6 +98,9 @@ public class TMXEntityResolver implements EntityResolver {
           } else if(file.getName().equals("tmx13.dtd")){
             this.logger.log(Level.FINER,"Using " + this.TMX13Dtd);
             return new InputSource(this.TMX13Dtd);
+          } else if(file.getName().equals("tmx14.dtd")){
+            this.logger.log(Level.FINER,"Using " + this.TMX14Dtd);
+            return new InputSource(this.TMX14Dtd);
           }
           this.logger.log(Level.FINEST,"Returning Null");
           return null;     
