@@ -4,13 +4,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.sun.tt.search.SunTransIndexServer;
 
@@ -102,19 +105,12 @@ public class TMXAlignmentImporterTest extends TestCase {
 
 	/** Runs a main class in its own JVM as its user does; returns what it printed. */
 	static String run(String mainClass, String[] args) throws Exception {
-		String[] command = new String[4 + args.length];
-		command[0] = System.getProperty("java.home") + "/bin/java";
-		command[1] = "-Djdk.net.hosts.file=stubs/hosts";
-		command[2] = "-cp";
-		command[3] = System.getProperty("java.class.path");
-		String[] full = new String[command.length + 1];
-		System.arraycopy(command, 0, full, 0, 4);
-		full[4] = mainClass;
-		System.arraycopy(args, 0, full, 5, args.length);
-		Process process = new ProcessBuilder(full).redirectErrorStream(true).start();
-		InputStream in = process.getInputStream();
+		List command = new ArrayList(Arrays.asList(new String[] {System.getProperty("java.home") + "/bin/java",
+				"-Djdk.net.hosts.file=stubs/hosts", "-cp", System.getProperty("java.class.path"), mainClass}));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
+		process.getInputStream().transferTo(out);
 		exitCode = process.waitFor();
 		return out.toString(StandardCharsets.UTF_8);
 	}
@@ -198,7 +194,7 @@ public class TMXAlignmentImporterTest extends TestCase {
 		// the global values apply to a TMX file of any name
 		File renamed = new File(DIR, "renamed.tmx");
 		Files.copy(new File("example/example.tmx").toPath(), renamed.toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				StandardCopyOption.REPLACE_EXISTING);
 		importer(renamed.getPath(), "example/attributes-global.xml");
 		assertEquals("install-guide-v2|13|Build7|Installer|InstallGuide|computing|[SunTrans::Empty]"
 				+ ";install-guide|12|Build8|Installer|InstallGuide|education|819-0001", query(db, attributes));
