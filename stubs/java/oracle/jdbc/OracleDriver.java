@@ -21,6 +21,7 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.driver.OracleResultSet;
 import oracle.sql.CLOB;
@@ -28,6 +29,10 @@ import oracle.sql.CLOB;
 public class OracleDriver implements Driver, InvocationHandler
 {
     private static final String PREFIX = "jdbc:oracle:thin:@";
+    private static final Pattern NEXTVAL =
+            Pattern.compile("(?i)(\\w+\\.nextval)(\\s+from\\s+dual)");
+    private static final Pattern EMPTY_CLOB =
+            Pattern.compile("(?i)empty_clob\\(\\)");
 
     private Object target;
 
@@ -66,10 +71,9 @@ public class OracleDriver implements Driver, InvocationHandler
         if (args != null && args.length > 0 && args[0] instanceof String &&
             method.getName().matches("prepareStatement|execute.*"))
         {
-            args[0] = ((String)args[0])
-                    .replaceAll("(?i)(\\w+\\.nextval)(\\s+from\\s+dual)",
-                                "$1 AS nextval$2")
-                    .replaceAll("(?i)empty_clob\\(\\)", "''");
+            String sql = NEXTVAL.matcher((String)args[0])
+                    .replaceAll("$1 AS nextval$2");
+            args[0] = EMPTY_CLOB.matcher(sql).replaceAll("''");
         }
         Object result;
         try

@@ -29,6 +29,13 @@ public class TMXAlignmentImporterTest extends TestCase {
 
 	static final File DIR = new File("target/importer-test");
 
+	/** What the index holds after the example is imported into a new database. */
+	static final String EXAMPLE_INDEX = "{1=Insert the disc., 2=Click Next to go on., 3=The installation is complete.}";
+
+	private static final String ATTRIBUTES = "select file_identifier, project_id, workspace_build, module,"
+			+ " short_book_name, subject, part_no from attributes, subject_area"
+			+ " where subject_area_id = subject_area.id order by attributes.id";
+
 	static int exitCode;
 
 	private String db;
@@ -41,11 +48,10 @@ public class TMXAlignmentImporterTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		db = newDatabase(getName());
+		String tmxDtd = new File("stubs/tmx.dtd").getAbsolutePath();
 		properties = write(getName() + ".properties",
-				"TMX11DTD=" + new File("stubs/tmx.dtd").getAbsolutePath() + "\n"
-				+ "TMX12DTD=" + new File("stubs/tmx.dtd").getAbsolutePath() + "\n"
-				+ "TMX13DTD=" + new File("stubs/tmx.dtd").getAbsolutePath() + "\n"
-				+ "TMX14DTD=" + new File("stubs/tmx.dtd").getAbsolutePath() + "\n"
+				"TMX11DTD=" + tmxDtd + "\n" + "TMX12DTD=" + tmxDtd + "\n"
+				+ "TMX13DTD=" + tmxDtd + "\n" + "TMX14DTD=" + tmxDtd + "\n"
 				+ "TMXAttributesDTD=" + new File("src/main/dtd/tmxattributes.dtd").getAbsolutePath() + "\n"
 				+ "JDBCURL=jdbc:oracle:thin:@" + db + "\n");
 		index = new SunTransIndexServer(8889);
@@ -130,8 +136,7 @@ public class TMXAlignmentImporterTest extends TestCase {
 		importer("example/example.tmx", null);
 		assertEquals(0, exitCode);
 		assertEquals("install-guide|12|Build7|Installer|InstallGuide|education|[SunTrans::Empty]",
-				query(db, "select file_identifier, project_id, workspace_build, module, short_book_name,"
-						+ " subject, part_no from attributes, subject_area where subject_area_id = subject_area.id"));
+				query(db, ATTRIBUTES));
 		assertEquals("1|Insert the disc.|Insert the disc.|Insert the disc.|RTF|en|US"
 				+ ";2|Click Next to go on.|Click <b>Next</b> to go on.|Click Next to go on.|HTML|en|US"
 				+ ";3|The installation is complete.|The installation is complete.|The installation is complete.|RTF|en|US",
@@ -144,15 +149,14 @@ public class TMXAlignmentImporterTest extends TestCase {
 		String targetQuery = "select source_id, target_text, loc_comment, version_identifier, language"
 				+ " from target, language where language_id = language.id order by target_id";
 		assertEquals(targets, query(db, targetQuery));
-		String indexed = "{1=Insert the disc., 2=Click Next to go on., 3=The installation is complete.}";
-		assertEquals(indexed, index.getIndex().toString());
+		assertEquals(EXAMPLE_INDEX, index.getIndex().toString());
 
 		// the same file again: new targets only, on the stored sources and attributes
 		importer("example/example.tmx", null);
 		assertEquals("3", count("source"));
 		assertEquals("1", count("attributes"));
 		assertEquals(targets + ";" + targets, query(db, targetQuery));
-		assertEquals(indexed, index.getIndex().toString());
+		assertEquals(EXAMPLE_INDEX, index.getIndex().toString());
 	}
 
 	public void testFailingUnitIsRolledBack() throws Exception {
@@ -183,12 +187,9 @@ public class TMXAlignmentImporterTest extends TestCase {
 	}
 
 	public void testAttributesFilesOverrideHeader() throws Exception {
-		String attributes = "select file_identifier, project_id, workspace_build, module, short_book_name,"
-				+ " subject, part_no from attributes, subject_area where subject_area_id = subject_area.id"
-				+ " order by attributes.id";
 		importer("example/example.tmx", "example/attributes-pertmx.xml");
 		assertEquals("install-guide-v2|13|Build7|Installer|InstallGuide|computing|[SunTrans::Empty]",
-				query(db, attributes));
+				query(db, ATTRIBUTES));
 		assertEquals("2.0", query(db, "select distinct version_identifier from target"));
 
 		// the global values apply to a TMX file of any name
@@ -197,7 +198,7 @@ public class TMXAlignmentImporterTest extends TestCase {
 				StandardCopyOption.REPLACE_EXISTING);
 		importer(renamed.getPath(), "example/attributes-global.xml");
 		assertEquals("install-guide-v2|13|Build7|Installer|InstallGuide|computing|[SunTrans::Empty]"
-				+ ";install-guide|12|Build8|Installer|InstallGuide|education|819-0001", query(db, attributes));
+				+ ";install-guide|12|Build8|Installer|InstallGuide|education|819-0001", query(db, ATTRIBUTES));
 		assertEquals("2|1.1", query(db, "select attributes_id, version_identifier from target"
 				+ " where target_id > 3 group by attributes_id, version_identifier"));
 	}

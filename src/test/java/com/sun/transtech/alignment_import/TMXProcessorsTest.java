@@ -86,8 +86,7 @@ public class TMXProcessorsTest extends TestCase {
 		} finally {
 			index.stop();
 		}
-		assertEquals("{1=Insert the disc., 2=Click Next to go on., 3=The installation is complete.}",
-				index.getIndex().toString());
+		assertEquals(TMXAlignmentImporterTest.EXAMPLE_INDEX, index.getIndex().toString());
 
 		context.unbind(INDEX_URL);
 		try {
