@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 public class JUnitTestImportTMXProcessor implements TMXProcessor
 {
-    private static Logger logger = null;
+    private Logger logger = null;
     private int count;
     private Map tuMap = new HashMap();
     private TranslationFileUnit tfu;

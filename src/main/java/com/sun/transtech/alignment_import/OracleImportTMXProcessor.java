@@ -34,7 +34,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
     private String indexURL = "";
     private boolean insertedIntoIndex = false;
 
-    private static Logger logger;
+    private Logger logger;
 
     private Connection con;
 
@@ -165,6 +165,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
                 toServlet.close();
 
                 ObjectInputStream fromServlet = new ObjectInputStream(servletConnection.getInputStream());
+                fromServlet.close();
 
                 insertedIntoIndex = true;
             } catch (IOException ioe) {
@@ -204,6 +205,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
                 toServlet.close();
 
                 ObjectInputStream fromServlet = new ObjectInputStream(servletConnection.getInputStream());
+                fromServlet.close();
             } catch (IOException ioe) {
                 logger.log(Level.SEVERE, "Caught io exception " + ioe.getMessage());
                 throw new TMXSegmentProcessorException(
@@ -253,6 +255,8 @@ public class OracleImportTMXProcessor implements TMXProcessor {
 
             if (insertedIntoIndex) {
 
+                // the flag is this unit's alone: a later unit must not delete this source again
+                insertedIntoIndex = false;
                 logger.log(Level.INFO, "deleting from index");
                 indexDelete(sourceid);
                 logger.log(Level.INFO, "deleted from index");
@@ -303,6 +307,8 @@ public class OracleImportTMXProcessor implements TMXProcessor {
 
         try {
             srcprep.close();
+            srcupdateprep.close();
+            targetupdateprep.close();
             targprep.close();
             attributesLinkPrep.close();
             sourceLookUpPrep.close();
@@ -426,7 +432,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
         } finally {
             logger.log(Level.FINEST, "Finally Reached");
             try {
-                rest.close();
+                if (rest != null) rest.close();
                 set3.close();
                 stmt.close();
             } catch (SQLException e) {
@@ -554,7 +560,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
         } finally {
             try {
                 set5.close();
-                rest.close();
+                if (rest != null) rest.close();
                 stmt.close();
             } catch (SQLException e) {
             } catch (NullPointerException e) {

@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 public class SimpleTMXProcessor implements TMXProcessor
 {
-    private static Logger logger = null;
+    private Logger logger = null;
 
     public SimpleTMXProcessor(Logger logger)
     {

@@ -176,6 +176,7 @@ public class TMXAlignmentImporter
         } catch (Exception e)
         {
             logger.log(Level.SEVERE, "Exception", e);
+            System.exit(1);
         }
 
         System.exit(0);

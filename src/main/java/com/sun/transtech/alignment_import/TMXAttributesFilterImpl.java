@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 public class TMXAttributesFilterImpl implements TMXAttributesFilter
 {
-    private static Logger logger = null;
+    private Logger logger = null;
     private TMXProcessor processor;
 
 

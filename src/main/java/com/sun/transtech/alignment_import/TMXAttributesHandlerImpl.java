@@ -15,7 +15,7 @@ public class TMXAttributesHandlerImpl
 {
   // Private Data
 
-  private static Logger logger;
+  private Logger logger;
   private TMXAttributesCollection tmxAttributesCollection;
   private TMXAttributes tmxAttributes;
   private String tmxFileName;

@@ -35,8 +35,8 @@ public class TMXAttributesParser
   private Stack context;        // stack of {qName, attributes} per open element
   private EntityResolver resolver;
   private String tmxAttributesDTD;
-  private static TMXAlignmentImporterProperties props;
-  private static Logger logger = null;
+  private TMXAlignmentImporterProperties props;
+  private Logger logger = null;
 
 
 
@@ -75,7 +75,11 @@ public class TMXAttributesParser
   public static void parse(InputSource input, TMXAttributesHandler handler)
     throws SAXException, ParserConfigurationException, IOException
   {
-    parse(input, new TMXAttributesParser(handler, null, props, logger));
+    // no properties: the DTD is the one beside the attributes file
+    TMXAlignmentImporterProperties props = new TMXAlignmentImporterProperties();
+    props.setProperty(TMXAlignmentImporterProperties.TMX_ATTRIBUTES_DTD, "tmxattributes.dtd");
+    parse(input, new TMXAttributesParser(handler, null, props,
+                                         Logger.getLogger("com.sun.transtech.alignment_import")));
   }
 
 
@@ -96,7 +100,7 @@ public class TMXAttributesParser
     SAXParser parser = factory.newSAXParser();
 
     XMLReader r = parser.getXMLReader();
-    r.setEntityResolver(new TMXAttributesEntityResolver(logger, props));
+    r.setEntityResolver(new TMXAttributesEntityResolver(dp.logger, dp.props));
     r.setContentHandler(dp);
     r.setErrorHandler(dp.getDefaultErrorHandler());
     r.parse(src);

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -95,7 +97,7 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 	
 	private static final String TMX13_DTD = "tmx13_dtd";
 	
-	private static Logger logger = null;
+	private Logger logger = null;
 
 	// Element tag names, indexed by their tag number
 	public String[] tagNameArr = {"tuv", "seg", "prop", "tu", "bpt", "ept","header", "it","BLANK","sub","ph","ut","hi","note"};
@@ -202,16 +204,17 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 	 * This method parses the file with a validating SAX parser.
 	 * @param file the file to parse
 	 * @param tmxAttributes the user defined attributes for filter
+	 * @throws TMXFileProcessorException if the file can't be read or parsed, or its header is refused
 	 */
-	public void parse(File file, TMXAttributes tmxAttributes) {
+	public void parse(File file, TMXAttributes tmxAttributes) throws TMXFileProcessorException {
 		this.tmxAttributes = tmxAttributes;
 		FileInputStream fin = null;
 		BufferedInputStream bin = null;
 		InputStreamReader reader2 = null;
 		
 		try {
-			sourceMap = new HashMap();
-			targetMap = new HashMap();
+			sourceMap = new TreeMap();
+			targetMap = new TreeMap();
 			//Reset TU
 			tu = new TranslationUnit(logger);
 			//Reset TFU
@@ -237,14 +240,19 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 			logger.log(Level.FINER,"Finish TMX File Parsing");
 		} catch (UnsupportedEncodingException uee) {
 			logger.log(Level.SEVERE, "Encoding of file not accepted", uee);
+			throw new TMXFileProcessorException("Encoding of file not accepted");
 		} catch (ParserConfigurationException pce) {
 			logger.log(Level.SEVERE, "Parser not properly configured", pce);
+			throw new TMXFileProcessorException("Parser not properly configured");
 		} catch (FileNotFoundException fnfe) {
 			logger.log(Level.SEVERE, "TMX File not found", fnfe);
+			throw new TMXFileProcessorException("TMX File not found");
 		} catch (SAXException se) {
 			logger.log(Level.SEVERE, "TMX File XML structure is invlaid or corrupt ", se);
+			throw new TMXFileProcessorException("TMX File XML structure is invlaid or corrupt ");
 		} catch (IOException ioe) {
 			logger.log(Level.SEVERE, "Unable to access TMX File", ioe);
+			throw new TMXFileProcessorException("Unable to access TMX File");
 		} finally {			try {
 				if (reader2 != null) reader2.close();
 				if (bin != null) bin.close();
@@ -488,18 +496,19 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 				break;
 			case TU:
 				logger.log(Level.FINEST,"EndElement = TU");
-				tu.setSourceUnformatted(stripFormatting((String)sourceMap.get(new Integer(1))));
+				// the first source segment there is; none leaves the source empty
+				tu.setSourceUnformatted(stripFormatting(sourceMap.isEmpty() ? "" : (String)sourceMap.values().iterator().next()));
 				tu.setNumSourceSegs(numSource);
 				tu.setLocComment(locComment);
 				String srclang = "";
-				for(int y = 1; y<=sourceMap.size();y++){
-					srclang = srclang + (String)sourceMap.get(new Integer(y));					
+				for(Iterator y = sourceMap.values().iterator(); y.hasNext();){
+					srclang = srclang + (String)y.next();
 				}
 				tu.setSourceFormatted(srclang);
 				tu.setAllSourceSegs(stripFormatting(srclang));
 				String trlang = "";
-				for(int x = 1; x <= targetMap.size();x++){
-					trlang = trlang + (String)targetMap.get(new Integer(x));						
+				for(Iterator x = targetMap.values().iterator(); x.hasNext();){
+					trlang = trlang + (String)x.next();
 				}				
 				tu.setTargFormatted(trlang);										
 				boolean m1 = false, m2 = false;
@@ -522,8 +531,8 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 				}
 				//Reset TU
 				tu = new TranslationUnit(logger);
-				sourceMap = new HashMap();
-				targetMap = new HashMap();
+				sourceMap = new TreeMap();
+				targetMap = new TreeMap();
 				numSource = 0;
 				nextSourceNum = 1;
 				nextTargetNum = 1;

@@ -14,7 +14,7 @@ public class TranslationFileUnit {
 	private int     attributeId 	= -1;
 	private String  partNo 			= "[SunTrans::Empty]";
 
-	private static Logger logger;
+	private Logger logger;
 
 	public TranslationFileUnit(Logger l) {
 		this.logger = l;

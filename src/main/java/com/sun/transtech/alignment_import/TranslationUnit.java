@@ -29,7 +29,7 @@ public class TranslationUnit {
 	private int     sourceLanguageId = -1;
 	private int     formatTypesId = -1;
 
-	private static Logger logger;
+	private Logger logger;
 
 	public TranslationUnit(Logger l) {
 		this.logger = l;

@@ -14,12 +14,14 @@ import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Logger;
 
 import com.sun.tt.search.SunTransIndexServer;
 
 import junit.framework.TestCase;
 
 import org.h2.tools.RunScript;
+import org.xml.sax.InputSource;
 
 /**
  * The import as its user runs it: TMXAlignmentImporter in its own JVM, on a
@@ -162,7 +164,7 @@ public class TMXAlignmentImporterTest extends TestCase {
 	public void testFailingUnitIsRolledBack() throws Exception {
 		File file = tmx("rollback.tmx", "", "<prop type=\"SunTrans::SubjectArea\">education</prop>",
 				tu("First unit.", "de-DE", "Erste Einheit.") + tu("Lost unit.", "xx-YY", "Verloren.")
-				+ tu("Last unit.", "de-DE", "Letzte Einheit."));
+				+ tu("First unit.", "xx-YY", "Wieder verloren.") + tu("Last unit.", "de-DE", "Letzte Einheit."));
 		String output = importer(file.getPath(), null);
 		assertTrue(output, output.contains("Language \"xx-yy\" not found."));
 		assertEquals("1|First unit.;3|Last unit.", query(db, "select seg_id, text from source order by seg_id"));
@@ -174,6 +176,7 @@ public class TMXAlignmentImporterTest extends TestCase {
 	public void testFileWithoutSubjectAreaIsRefused() throws Exception {
 		File file = tmx("nosubject.tmx", "", "", tu("A unit.", "de-DE", "Eine Einheit."));
 		importer(file.getPath(), null);
+		assertEquals(1, exitCode);
 		assertEquals("0|0|0", query(db, "select (select count(*) from attributes),"
 				+ " (select count(*) from source), (select count(*) from target)"));
 		assertTrue(index.getIndex().isEmpty());
@@ -201,6 +204,18 @@ public class TMXAlignmentImporterTest extends TestCase {
 				+ ";install-guide|12|Build8|Installer|InstallGuide|education|819-0001", query(db, ATTRIBUTES));
 		assertEquals("2|1.1", query(db, "select attributes_id, version_identifier from target"
 				+ " where target_id > 3 group by attributes_id, version_identifier"));
+	}
+
+	public void testAttributesFileParsesWithoutProperties() throws Exception {
+		// the static parse takes the DTD from beside the attributes file
+		Files.copy(new File("src/main/dtd/tmxattributes.dtd").toPath(), new File(DIR, "tmxattributes.dtd").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		File file = new File(DIR, "attributes-global.xml");
+		Files.copy(new File("example/attributes-global.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		TMXAttributesCollection attributes = new TMXAttributesCollectionImpl();
+		TMXAttributesParser.parse(new InputSource(file.getPath()),
+				new TMXAttributesHandlerImpl(Logger.getLogger("com.sun.transtech.alignment_import"), attributes));
+		assertEquals("Build8", attributes.getTMXAttributes(TMXAttributesCollection.GLOBAL).getWorkspaceBuild());
 	}
 
 	public void testInvalidAttributesFileStopsImport() throws Exception {

@@ -16,6 +16,7 @@ public class TMXParseTest extends TestCase {
 	
 	private TranslationFileUnit tfu;
 	private Map tuMap;
+	private TMXAlignmentImporterProperties properties;
 
 	public TMXParseTest(String name) {
 		super(name);
@@ -34,7 +35,7 @@ public class TMXParseTest extends TestCase {
 
 			JUnitTestImportTMXProcessor testProc = new JUnitTestImportTMXProcessor(logger);
 			TMXAttributesFilterImpl filtParse = new TMXAttributesFilterImpl(testProc, logger);
-			TMXAlignmentImporterProperties properties = new TMXAlignmentImporterProperties();
+			properties = new TMXAlignmentImporterProperties();
 			properties.setProperty("TMX11DTD", "stubs/tmx.dtd");
 			properties.setProperty("TMX12DTD", "stubs/tmx.dtd");
 			properties.setProperty("TMX13DTD", "stubs/tmx.dtd");
@@ -132,6 +133,22 @@ public class TMXParseTest extends TestCase {
 		Assert.assertEquals(tu.getLocComment(), "[SunTrans::Empty]");
 		Assert.assertEquals(tu.getFormatType(), "rtf");
 		Assert.assertEquals(tu.getTloText(), "");
+	}
+
+	public void testSegmentNumbersWithGaps() throws Exception {
+		// a unit without a source is left out; the others keep the segments they have, in order
+		File file = TMXAlignmentImporterTest.tmx("gaps.tmx", "", "",
+				"<tu><tuv xml:lang=\"de-DE\"><seg>Nur Ziel.</seg></tuv></tu>"
+				+ "<tu><tuv xml:lang=\"en-US\"><prop type=\"SunTrans::MultipleSource\">2</prop><seg>Second.</seg></tuv>"
+				+ "<tuv xml:lang=\"en-US\"><prop type=\"SunTrans::MultipleSource\">3</prop><seg>Third.</seg></tuv>"
+				+ "<tuv xml:lang=\"de-DE\"><prop type=\"SunTrans::MultipleTarget\">2</prop><seg>Zweite.</seg></tuv></tu>");
+		JUnitTestImportTMXProcessor testProc = new JUnitTestImportTMXProcessor(logger);
+		new TMXParse(new TMXAttributesFilterImpl(testProc, logger), logger, properties).parse(file, null);
+		Assert.assertEquals(1, testProc.getTuMap().size());
+		TranslationUnit tu = (TranslationUnit)testProc.getTuMap().get(new Integer(0));
+		Assert.assertEquals("Second.", tu.getSourceUnformatted());
+		Assert.assertEquals("Second.Third.", tu.getAllSourceSegs());
+		Assert.assertEquals("Zweite.", tu.getTargFormatted());
 	}
 
 // END test cases.
