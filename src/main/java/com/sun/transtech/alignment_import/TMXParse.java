@@ -210,7 +210,7 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 		this.tmxAttributes = tmxAttributes;
 		FileInputStream fin = null;
 		BufferedInputStream bin = null;
-		InputStreamReader reader2 = null;
+		InputStreamReader fileReader = null;
 		
 		try {
 			sourceMap = new TreeMap();
@@ -221,8 +221,8 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 			tfu = new TranslationFileUnit(logger);
 			fin = new FileInputStream(file);
 			bin = new BufferedInputStream(fin);
-			reader2 = new InputStreamReader(bin, "UTF-8");
-			org.xml.sax.InputSource bsrc = new org.xml.sax.InputSource(reader2);
+			fileReader = new InputStreamReader(bin, "UTF-8");
+			org.xml.sax.InputSource bsrc = new org.xml.sax.InputSource(fileReader);
 			handler = this;
 //			 Configure for validation
 	        SAXParserFactory spf = SAXParserFactory.newInstance(); 
@@ -254,7 +254,7 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 			logger.log(Level.SEVERE, "Unable to access TMX File", ioe);
 			throw new TMXFileProcessorException("Unable to access TMX File");
 		} finally {			try {
-				if (reader2 != null) reader2.close();
+				if (fileReader != null) fileReader.close();
 				if (bin != null) bin.close();
 				if (fin != null) fin.close();
 			} catch (IOException ioe) {}
@@ -378,7 +378,7 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 			case NOTE:
 				logger.log(Level.FINEST,"PCDATA State = NOTE");
 				//only add PCDATA to locComment if Note tag is inside of TUV tag
-				if(((Integer)stateStack.elementAt(stateStack.size()-1)).intValue() == 0){
+				if(((Integer)stateStack.elementAt(stateStack.size()-1)).intValue() == TUV){
 					locComment = locComment + str;
 					logger.log(Level.FINEST, "locComment = "+locComment);
 				}
@@ -500,17 +500,17 @@ public class TMXParse implements org.xml.sax.ContentHandler{
 				tu.setSourceUnformatted(stripFormatting(sourceMap.isEmpty() ? "" : (String)sourceMap.values().iterator().next()));
 				tu.setNumSourceSegs(numSource);
 				tu.setLocComment(locComment);
-				String srclang = "";
+				String sourceFormatted = "";
 				for(Iterator y = sourceMap.values().iterator(); y.hasNext();){
-					srclang = srclang + (String)y.next();
+					sourceFormatted = sourceFormatted + y.next();
 				}
-				tu.setSourceFormatted(srclang);
-				tu.setAllSourceSegs(stripFormatting(srclang));
-				String trlang = "";
+				tu.setSourceFormatted(sourceFormatted);
+				tu.setAllSourceSegs(stripFormatting(sourceFormatted));
+				String targetFormatted = "";
 				for(Iterator x = targetMap.values().iterator(); x.hasNext();){
-					trlang = trlang + (String)x.next();
+					targetFormatted = targetFormatted + x.next();
 				}				
-				tu.setTargFormatted(trlang);										
+				tu.setTargFormatted(targetFormatted);										
 				boolean m1 = false, m2 = false;
 				sourceMatcher = emptyPattern.matcher(tu.getSourceUnformatted());
 				targetMatcher = emptyPattern.matcher(tu.getTargFormatted());
