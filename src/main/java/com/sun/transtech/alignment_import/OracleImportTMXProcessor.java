@@ -262,7 +262,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
                 logger.log(Level.INFO, "deleted from index");
 
             }
-        } catch (SQLException sqle2) {
+        } catch (SQLException sqle) {
             logger.log(Level.INFO, "rollback SQLException");
 
         } catch (TMXSegmentProcessorException tmxspe) { // unable to remove
@@ -328,7 +328,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
             throws TMXSegmentProcessorException {
 
         int targetid = -1;
-        ResultSet set3 = null;
+        ResultSet set = null;
         Statement stmt = null;
         ResultSet rest = null;
         Writer targetTextWriter = null;
@@ -338,9 +338,9 @@ public class OracleImportTMXProcessor implements TMXProcessor {
             logger.log(Level.FINER, "Updating target table");
 
             stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-            set3 = stmt.executeQuery("select target_id_seq.nextval from dual");
-            set3.first();
-            targetid = set3.getInt("nextval");
+            set = stmt.executeQuery("select target_id_seq.nextval from dual");
+            set.first();
+            targetid = set.getInt("nextval");
 
             logger.log(Level.FINE, "rargetId = " + targetid);
 
@@ -433,7 +433,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
             logger.log(Level.FINEST, "Finally Reached");
             try {
                 if (rest != null) rest.close();
-                set3.close();
+                set.close();
                 stmt.close();
             } catch (SQLException e) {
                 logger.log(Level.FINEST, "SQLException", e);
@@ -460,7 +460,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
     private int updateSourceTable(TranslationUnit tu)
             throws TMXSegmentProcessorException {
         int vsourceid = -1;
-        ResultSet set5 = null;
+        ResultSet set = null;
         Statement stmt = null;
         ResultSet rest = null;
         Writer sourceFormattedTextWriter = null;
@@ -470,9 +470,9 @@ public class OracleImportTMXProcessor implements TMXProcessor {
         try {
             logger.log(Level.FINER, "Update Source table");
             stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-            set5 = stmt.executeQuery("select source_id_seq.nextval from dual");
-            set5.first();
-            vsourceid = set5.getInt("nextval");
+            set = stmt.executeQuery("select source_id_seq.nextval from dual");
+            set.first();
+            vsourceid = set.getInt("nextval");
 
             logger.log(Level.FINEST, "sourceid = " + vsourceid);
             srcprep.setInt(1, vsourceid);
@@ -559,7 +559,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
             throw new TMXSegmentProcessorException();
         } finally {
             try {
-                set5.close();
+                set.close();
                 if (rest != null) rest.close();
                 stmt.close();
             } catch (SQLException e) {
@@ -601,15 +601,15 @@ public class OracleImportTMXProcessor implements TMXProcessor {
             stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
             // need to split the lang into short and dialect
-            StringTokenizer tmd = new StringTokenizer(lang, "-");
+            StringTokenizer tokenizer = new StringTokenizer(lang, "-");
 
-            if (tmd.hasMoreTokens()) {
-                shortname = tmd.nextToken();
+            if (tokenizer.hasMoreTokens()) {
+                shortname = tokenizer.nextToken();
                 logger.log(Level.FINEST, "shortname = " + shortname);
             }
 
-            if (tmd.hasMoreTokens()) {
-                dialect = tmd.nextToken();
+            if (tokenizer.hasMoreTokens()) {
+                dialect = tokenizer.nextToken();
                 logger.log(Level.FINEST, "dialect = " + dialect);
 
                 set = stmt.executeQuery("select id from language where language.language='"
@@ -917,7 +917,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
             throws TMXFileProcessorException {
         int id = -1;
         Statement stmt = null;
-        ResultSet set4 = null;
+        ResultSet set = null;
 
         logger.log(Level.FINEST, "Subject area = " + subjarea);
 
@@ -928,10 +928,10 @@ public class OracleImportTMXProcessor implements TMXProcessor {
                 throw new TMXFileProcessorException();
             }
 
-            set4 = stmt.executeQuery("select id from subject_area where subject_area.subject='" + escapeQuotes(subjarea) + "'");
+            set = stmt.executeQuery("select id from subject_area where subject_area.subject='" + escapeQuotes(subjarea) + "'");
 
-            if (set4.next()) {
-                id = set4.getInt("id");
+            if (set.next()) {
+                id = set.getInt("id");
             }
             if (id == -1) {
                 logger.log(Level.WARNING, "Subject Area \"" + subjarea + "\" not found.");
@@ -944,7 +944,7 @@ public class OracleImportTMXProcessor implements TMXProcessor {
                     "A database error occured while checking the id of the subject area: " + subjarea + "\n\n. This may be caused by an invalid subject area in the TMX file or the TMX attributes file. \nPlease check that the subject area is valid. \n\nIf you believe the subject area is correct, then plesae report this error to import-support@mail.example");
         } finally {
             try {
-                set4.close();
+                set.close();
                 stmt.close();
             } catch (SQLException e) {
                 logger.log(Level.SEVERE, "SQLException thrown on closing");
