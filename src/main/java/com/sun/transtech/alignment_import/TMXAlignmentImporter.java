@@ -120,14 +120,14 @@ public class TMXAlignmentImporter
                     {
                         logger.log(Level.FINEST,
                                    "Getting non global TMXAttributes");
-                        tmx_attributes = (TMXAttributes)attriCollec.
+                        tmx_attributes = attriCollec.
                                          getTMXAttributes(tmx_file.getName());
                         logger.log(Level.FINEST, "Got non global TMXAttributes");
                     } else
                     {
                         logger.log(Level.FINEST,
                                    "Getting global TMXAttributes");
-                        tmx_attributes = (TMXAttributes)attriCollec.
+                        tmx_attributes = attriCollec.
                                          getTMXAttributes(TMXAttributesCollection.
                                 GLOBAL);
                         logger.log(Level.FINEST, "Got global TMXAttributes");

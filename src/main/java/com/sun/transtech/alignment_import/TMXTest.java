@@ -38,7 +38,7 @@ public class TMXTest {
 
 	
 	public static void main(String args[]) {
-		TMXTest tmxt = new TMXTest(args[0]);
+		new TMXTest(args[0]);
 
 	}
 }

@@ -1,7 +1,6 @@
 package com.sun.transtech.alignment_import;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -42,7 +41,7 @@ public class TMXParseTest extends TestCase {
 			new TMXParse(filtParse, logger, properties).parse(fileToProcess, null);
 			// retrieve TranslationFileObject and Map of TranslationUnit Objects
 			tfu = testProc.getTFU();
-			tuMap = (HashMap)testProc.getTuMap();
+			tuMap = testProc.getTuMap();
 		} catch(Exception e) {
 			logger.log(Level.SEVERE, "Exception", e);
 		}
@@ -157,10 +156,10 @@ public class TMXParseTest extends TestCase {
 		if (args.length == 0) {
 			TestRunner.run(TMXParseTest.class);
 		} else {
-			String result = args[0];
-			if (result.equals("swing"))
+			String runner = args[0];
+			if (runner.equals("swing"))
 				junit.swingui.TestRunner.run(TMXParseTest.class);
-			else if (result.equals("awt"))
+			else if (runner.equals("awt"))
 				TestRunner.run(TMXParseTest.class);
 			else
 				junit.textui.TestRunner.run(TMXParseTest.class);
